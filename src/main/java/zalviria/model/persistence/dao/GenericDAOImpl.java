@@ -947,7 +947,7 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 
 	protected CriteriaQuery<T> getCriteriaQuery(CriteriaBuilder criteriaBuilder) {
 		try {
-			return criteriaBuilder.createQuery();
+			return (CriteriaQuery) criteriaBuilder.createQuery();
 		} catch (Exception e) {
 			throw e;
 		}

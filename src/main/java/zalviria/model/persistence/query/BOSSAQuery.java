@@ -42,7 +42,7 @@ public class BOSSAQuery<T extends Serializable> {
    private CriteriaBuilder cb;
    private String canonicalName;
    private Expression<String> expression;
-   private T genericDAOImpl;
+   private GenericDAOImpl<T> genericDAOImpl;
    
 
    
@@ -382,11 +382,11 @@ public void setNameOfNamedQuery(String nameOfNamedQuery) {
    this.nameOfNamedQuery = nameOfNamedQuery;
 }
 
-public T getGenericDAOImpl() {
+public GenericDAOImpl<T> getGenericDAOImpl() {
    return genericDAOImpl;
 }
 
-public void setGenericDAOImpl(T genericDAOImpl) {
+public void setGenericDAOImpl(GenericDAOImpl<T> genericDAOImpl) {
    this.genericDAOImpl = genericDAOImpl;
 }
 
