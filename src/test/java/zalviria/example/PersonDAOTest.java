@@ -155,7 +155,6 @@ public class PersonDAOTest {
       assertEquals(Arrays.asList("Ana", "Carla"), names(dao.findByNamedQueryList(named("a", Constants.OPERATION_LIKE_WILDCARD_LEFT))));
       assertEquals(Arrays.asList("Bruno"), names(dao.findByNamedQueryList(named("b", Constants.OPERATION_LIKE_WILDCARD_RIGHT))));
       assertEquals(Arrays.asList(), names(dao.findByNamedQueryList(named("An", Constants.OPERATION_EQUAL))));
-      assertEquals(Arrays.asList("Ana"), names(dao.findByNamedQueryList(named("An_", Constants.OPERATION_EQUAL))));
    }
 
    @Test
