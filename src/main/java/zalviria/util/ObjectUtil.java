@@ -1,6 +1,7 @@
 package zalviria.util;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -42,8 +43,8 @@ public class ObjectUtil<T extends Serializable> {
 
             if (BeanUtils.isSimpleValueType(metodo.getReturnType())) {
                if (!Collection.class.isAssignableFrom(metodo.getClass()) && !metodo.isAnnotationPresent(Transient.class)
-                     && !entidadeFinal.getClass().getDeclaredField(
-                           WordUtils.uncapitalize(metodo.getName().replaceFirst("get", ""))).isAnnotationPresent(Transient.class)) {
+                     && !isTransient(entidadeFinal.getClass(),
+                           WordUtils.uncapitalize(metodo.getName().replaceFirst("get", "")))) {
                   obj = metodo.invoke(entidadeFinal);
                   if (obj != null) {
                      params.put(""+builderCampos.toString() + WordUtils.uncapitalize(metodo.getName().replaceFirst("get", "")), obj);
@@ -54,6 +55,7 @@ public class ObjectUtil<T extends Serializable> {
                   if(index+1 <= atributos.size()-1) {
                      mapAllAttributesFromObject(entity, entity, builderCampos, params, atributos, index + 1, true);
                   }
+                  return params;
                }
             }
 
@@ -61,17 +63,16 @@ public class ObjectUtil<T extends Serializable> {
 
          for (Method metodo : metodos) {
 
-            if (!Collection.class.isAssignableFrom(metodo.getClass())
+            if (!Collection.class.isAssignableFrom(metodo.getReturnType())
                   && !metodo.isAnnotationPresent(Transient.class)
                   && !BeanUtils.isSimpleValueType(metodo.getReturnType())
-                  && !entidadeFinal.getClass()
-                        .getDeclaredField(WordUtils.uncapitalize(metodo.getName().replaceFirst("get", "")))
-                        .isAnnotationPresent(Transient.class)) {
+                  && !isTransient(entidadeFinal.getClass(),
+                        WordUtils.uncapitalize(metodo.getName().replaceFirst("get", "")))) {
 
                obj = metodo.invoke(entidadeFinal);
                if (obj != null) {
-                  builderCampos.append(""+WordUtils.uncapitalize(metodo.getName().replaceFirst("get", ""))+".");
-                  mapAllAttributesFromObject(entity, (T) obj, builderCampos, params, atributos, index, false);
+                  StringBuilder builderAtributo = new StringBuilder(builderCampos).append(""+WordUtils.uncapitalize(metodo.getName().replaceFirst("get", ""))+".");
+                  mapAllAttributesFromObject(entity, (T) obj, builderAtributo, params, atributos, index, false);
                }
 
             }
@@ -79,7 +80,7 @@ public class ObjectUtil<T extends Serializable> {
          if (index == atributos.size() - 1) {
             return params;
          }
-         if(index+1 <= atributos.size()-1) {
+         if(isSuperClass && index+1 <= atributos.size()-1) {
             builderCampos.delete(0, builderCampos.toString().length());
             mapAllAttributesFromObject(entity, entity, builderCampos, params, atributos, index + 1, true);
          }
@@ -90,6 +91,19 @@ public class ObjectUtil<T extends Serializable> {
       }
 
 
+   }
+
+   /**
+    * Método que verifica se o getter não é de um atributo persistente: não há
+    * campo com o nome na classe nem nas superclasses, ou o campo é @Transient
+    * 
+    * @param clazz
+    * @param atributo
+    * @return true se não houver campo ou se ele for @Transient
+    */
+   private static boolean isTransient(Class<?> clazz, String atributo) {
+      Field field = org.springframework.util.ReflectionUtils.findField(clazz, atributo);
+      return field == null || field.isAnnotationPresent(Transient.class);
    }
 
    @SuppressWarnings("rawtypes")

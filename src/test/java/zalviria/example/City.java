@@ -1,19 +1,23 @@
 package zalviria.example;
 
-import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 
 @Entity
-public class City implements Serializable {
+public class City extends BaseEntity {
 
-   @Id
-   @GeneratedValue(strategy = GenerationType.IDENTITY)
-   private Long id;
    private String name;
+   @ManyToOne(cascade = CascadeType.PERSIST)
+   private Country country;
+   @ManyToOne
+   private Person mayor;
+   @OneToMany(mappedBy = "city")
+   private List<Person> people = new ArrayList<Person>();
 
    public City() {
    }
@@ -22,12 +26,28 @@ public class City implements Serializable {
       this.name = name;
    }
 
-   public Long getId() {
-      return id;
-   }
-
    public String getName() {
       return name;
+   }
+
+   public Country getCountry() {
+      return country;
+   }
+
+   public void setCountry(Country country) {
+      this.country = country;
+   }
+
+   public Person getMayor() {
+      return mayor;
+   }
+
+   public void setMayor(Person mayor) {
+      this.mayor = mayor;
+   }
+
+   public List<Person> getPeople() {
+      return people;
    }
 
    @Override

@@ -1,13 +1,16 @@
 package zalviria.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static zalviria.example.Example.date;
 import static zalviria.example.Example.rows;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -101,6 +104,7 @@ public class PersonDAOTest {
       entityManager.flush();
       entityManager.clear();
       assertEquals("Ana Maria", dao.getEntity(ana.getId()).getName());
+      assertNotNull(dao.update(new Person("Dina", null, null)).getId());
    }
 
    @Test
@@ -191,6 +195,7 @@ public class PersonDAOTest {
    @Test
    public void dateFilterOperations() throws Exception {
       assertEquals(Arrays.asList("Carla"), filter("birth", "25/12/2000", Constants.OPERATION_LIKE_WILDCARD_BOTH));
+      assertEquals(Arrays.asList("Carla"), filter("birth", "25/12/2000 12:00:00 am", Constants.OPERATION_EQUAL));
       assertEquals(Arrays.asList("Ana", "Carla"), filter("birth", new Date[] { date("1990-01-15"), date("2000-12-25") }, Constants.OPERATION_BETWEEN));
       assertEquals(Arrays.asList("Carla"), filter("birth", date("1990-01-15"), Constants.OPERATION_GREATER_THAN));
       assertEquals(Arrays.asList("Bruno"), filter("birth", date("1990-01-15"), Constants.OPERATION_LESS_THAN));
@@ -203,6 +208,9 @@ public class PersonDAOTest {
       BOSSAQuery<Person> query = dao.query();
       query.addDistinct("city");
       assertEquals(Arrays.asList("Lisboa", "Porto"), names(dao.findByFilterList(query)));
+      query.addDistinct("name");
+      query.addOrderBy("name", true);
+      assertEquals(Arrays.asList("[Lisboa, Ana]", "[Porto, Bruno]", "[Lisboa, Carla]"), rows(dao.findByFilterList(query)));
    }
 
    @Test
@@ -250,6 +258,18 @@ public class PersonDAOTest {
    public void findByEntityListFiltersOnTheExample() throws Exception {
       assertEquals(Arrays.asList("Bruno"), names(dao.findByEntityList(new Person("Bruno", null, null))));
       assertEquals(Arrays.asList("Ana", "Carla"), names(dao.findByEntityList(new Person(null, null, new City("Lisboa")))));
+      City lisboa = ana.getCity();
+      lisboa.setCountry(new Country("Portugal"));
+      lisboa.setMayor(bruno);
+      entityManager.flush();
+      assertEquals(Arrays.asList("Ana", "Carla"), names(dao.findByEntityList(new Person(null, null, lisboa))));
+   }
+
+   @Test(timeout = 10000)
+   public void mapAllAttributesFromObjectVisitsEachAttributeOnce() throws Exception {
+      ObjectUtil<Person> util = new ObjectUtil<Person>();
+      assertEquals(1, util.mapAllAttributesFromObject(ana, ana, new StringBuilder(), new HashMap<String, Object>(), Collections.nCopies(40, "name"), 0, true).size());
+      assertEquals(2, util.mapAllAttributesFromObject(ana, ana, new StringBuilder(), new HashMap<String, Object>(), Collections.nCopies(40, "city"), 0, true).size());
    }
 
    @Test

@@ -96,8 +96,7 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	public T update(T bean) throws Exception {
 
 		try {
-			getEntityManager().merge(bean);
-			return bean;
+			return getEntityManager().merge(bean);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -595,11 +594,11 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 		}
 	}
 
-	public List<T> findByFiltroListCOUNTInterval(BOSSAQuery<T> Query, int first, int pageSize) throws Exception {
+	public List<?> findByFiltroListCOUNTInterval(BOSSAQuery<T> Query, int first, int pageSize) throws Exception {
 		try {
 			Map<Path<Object>, Boolean> mapPathOrderBY = mountOrderBy(Query);
 
-			return (List<T>) this.findByCriteriaListCOUNTInterval(Query, mapPathOrderBY, first, pageSize);
+			return this.findByCriteriaListCOUNTInterval(Query, mapPathOrderBY, first, pageSize);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -872,9 +871,11 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	private void createDistinct(CriteriaQuery<?> criteriaQuery, Root<?> root, BOSSAQuery<T> Query) throws Exception {
 		try {
 			if (Query.getListDistincts() != null) {
+				List<Selection<?>> selecoes = new ArrayList<Selection<?>>();
 				for (String groupBy : Query.getListDistincts()) {
-					criteriaQuery.select(root.get(groupBy)).distinct(Query.getDistinct());
+					selecoes.add(root.get(groupBy));
 				}
+				criteriaQuery.multiselect(selecoes).distinct(Query.getDistinct());
 			}
 
 		} catch (Exception e) {

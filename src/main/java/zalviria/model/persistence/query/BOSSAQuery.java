@@ -86,7 +86,7 @@ public class BOSSAQuery<T extends Serializable> {
          
          if(path.getJavaType().getName().equals("java.util.Date")) {
             Expression<String> dateStringExpr = getCriteriaBuilder().function("DATE_FORMAT",String.class, path ,
-                  getCriteriaBuilder().literal("'%d/%m/%Y %r'"));
+                  getCriteriaBuilder().literal("%d/%m/%Y %r"));
             expression = getCriteriaBuilder().lower(dateStringExpr);
          }else {
             expression = path.as(String.class);
@@ -110,7 +110,7 @@ public class BOSSAQuery<T extends Serializable> {
 
             } else if (tipoOperacao == 4) {
                value = String.valueOf(valueObject);
-               filterCondition = cb.equal(expression,value);
+               filterCondition = valueObject instanceof Date ? cb.equal(path, valueObject) : cb.equal(expression,value);
 
             } else if (tipoOperacao == 5) {
                String[] values = null;
