@@ -110,9 +110,9 @@ public class ObjectUtil<T extends Serializable> {
    public static String getCanonicalNameForTypeGenerics(Class<?> clazz) throws Exception {
 
       try {
-         Class<?> classObjectCasak = (Class<?>) ((ParameterizedType) ((Class) clazz.getAnnotatedSuperclass()
+         Class<?> entityClass = (Class<?>) ((ParameterizedType) ((Class) clazz.getAnnotatedSuperclass()
                .getType()).getGenericSuperclass()).getActualTypeArguments()[0];
-         Object obj = classObjectCasak.newInstance();
+         Object obj = entityClass.newInstance();
          return obj.getClass().getName();
 
       } catch (Exception e) {

@@ -256,35 +256,35 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	 * Método Genérico que busca uma lista, baseado numa namedQuery passada através
 	 * da Classe BOSSAQuery
 	 * 
-	 * @param Query1
+	 * @param bossaQuery
 	 * @return uma lista (List) através da namedQuery
 	 * @throws Exception
 	 */
 	@SuppressWarnings("unchecked")
-	public List<T> findByNamedQueryList(BOSSAQuery<T> Query1) throws Exception {
+	public List<T> findByNamedQueryList(BOSSAQuery<T> bossaQuery) throws Exception {
 		Query namedQuery = null;
 		List<T> lista = null;
 
 		try {
-			namedQuery = getEntityManager().createNamedQuery(Query1.getNameOfNamedQuery());
+			namedQuery = getEntityManager().createNamedQuery(bossaQuery.getNameOfNamedQuery());
 
-			if (Query1.getFiltrosNamedQuery() == null && Query1.getTipoClausulaNamedQuery() == null) {
+			if (bossaQuery.getFiltrosNamedQuery() == null && bossaQuery.getTipoClausulaNamedQuery() == null) {
 				lista = namedQuery.getResultList();
 			} else {
 				int i = 0;
 
-				Set<String> keys = Query1.getFiltrosNamedQuery().keySet();
+				Set<String> keys = bossaQuery.getFiltrosNamedQuery().keySet();
 
 				for (String key : keys) {
 
-					if (Query1.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_BOTH)) {
-						namedQuery.setParameter(key, "%" + Query1.getFiltrosNamedQuery().get(key) + "%");
-					} else if (Query1.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_LEFT)) {
-						namedQuery.setParameter(key, "%" + Query1.getFiltrosNamedQuery().get(key));
-					} else if (Query1.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_RIGHT)) {
-						namedQuery.setParameter(key, Query1.getFiltrosNamedQuery().get(key) + "%");
+					if (bossaQuery.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_BOTH)) {
+						namedQuery.setParameter(key, "%" + bossaQuery.getFiltrosNamedQuery().get(key) + "%");
+					} else if (bossaQuery.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_LEFT)) {
+						namedQuery.setParameter(key, "%" + bossaQuery.getFiltrosNamedQuery().get(key));
+					} else if (bossaQuery.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_RIGHT)) {
+						namedQuery.setParameter(key, bossaQuery.getFiltrosNamedQuery().get(key) + "%");
 					} else {
-						namedQuery.setParameter(key, Query1.getFiltrosNamedQuery().get(key));
+						namedQuery.setParameter(key, bossaQuery.getFiltrosNamedQuery().get(key));
 					}
 					i++;
 				}
@@ -301,37 +301,37 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	 * Método Genérico que busca uma lista, baseado numa namedQuery passada através
 	 * da Classe BOSSAQuery
 	 * 
-	 * @param Query1
+	 * @param bossaQuery
 	 * @param maxResult
 	 * @return uma lista de Objeto(não genérica) através da namedQuery, podendo ter o
 	 *         limite da query na chamada do método
 	 * @throws Exception
 	 */
-	protected List<?> findByNamedQueryListMaxResults(BOSSAQuery<T> Query1, int maxResult) throws Exception {
+	protected List<?> findByNamedQueryListMaxResults(BOSSAQuery<T> bossaQuery, int maxResult) throws Exception {
 		Query namedQuery = null;
 		List<?> lista = null;
 
 		try {
-			namedQuery = getEntityManager().createNamedQuery(Query1.getNameOfNamedQuery());
+			namedQuery = getEntityManager().createNamedQuery(bossaQuery.getNameOfNamedQuery());
 			namedQuery.setMaxResults(maxResult);
 
-			if (Query1.getFiltrosNamedQuery() == null && Query1.getTipoClausulaNamedQuery() == null) {
+			if (bossaQuery.getFiltrosNamedQuery() == null && bossaQuery.getTipoClausulaNamedQuery() == null) {
 				lista = namedQuery.getResultList();
 			} else {
 				int i = 0;
 
-				Set<String> keys = Query1.getFiltrosNamedQuery().keySet();
+				Set<String> keys = bossaQuery.getFiltrosNamedQuery().keySet();
 
 				for (String key : keys) {
 
-					if (Query1.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_BOTH)) {
-						namedQuery.setParameter(key, "%" + Query1.getFiltrosNamedQuery().get(key) + "%");
-					} else if (Query1.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_LEFT)) {
-						namedQuery.setParameter(key, "%" + Query1.getFiltrosNamedQuery().get(key));
-					} else if (Query1.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_RIGHT)) {
-						namedQuery.setParameter(key, Query1.getFiltrosNamedQuery().get(key) + "%");
+					if (bossaQuery.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_BOTH)) {
+						namedQuery.setParameter(key, "%" + bossaQuery.getFiltrosNamedQuery().get(key) + "%");
+					} else if (bossaQuery.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_LEFT)) {
+						namedQuery.setParameter(key, "%" + bossaQuery.getFiltrosNamedQuery().get(key));
+					} else if (bossaQuery.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_RIGHT)) {
+						namedQuery.setParameter(key, bossaQuery.getFiltrosNamedQuery().get(key) + "%");
 					} else {
-						namedQuery.setParameter(key, Query1.getFiltrosNamedQuery().get(key));
+						namedQuery.setParameter(key, bossaQuery.getFiltrosNamedQuery().get(key));
 					}
 					i++;
 				}
@@ -348,7 +348,7 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	 * Método Genérico que busca uma lista, baseado numa namedQuery passada através
 	 * da Classe BOSSAQuery, possibilitando aplicar FIRST e PAGESIZE
 	 * 
-	 * @param Query1
+	 * @param bossaQuery
 	 * @param first
 	 * @param pageSize
 	 * @return uma lista de Objeto(não genérica) através da namedQuery, podendo ter o
@@ -357,35 +357,35 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	 * @throws Exception
 	 */
 
-	protected List<?> findIntervalForNamedQueryList(BOSSAQuery<T> Query1, int first, int pageSize) throws Exception {
+	protected List<?> findIntervalForNamedQueryList(BOSSAQuery<T> bossaQuery, int first, int pageSize) throws Exception {
 		Query namedQuery = null;
 		List<?> lista = null;
 
 		try {
-			namedQuery = getEntityManager().createNamedQuery(Query1.getNameOfNamedQuery());
+			namedQuery = getEntityManager().createNamedQuery(bossaQuery.getNameOfNamedQuery());
 			if (first == 0) {
 				namedQuery.setFirstResult(0);
 			} else {
 				namedQuery.setFirstResult((first - 1));
 			}
 			namedQuery.setMaxResults(pageSize);
-			if (Query1.getFiltrosNamedQuery() == null && Query1.getTipoClausulaNamedQuery() == null) {
+			if (bossaQuery.getFiltrosNamedQuery() == null && bossaQuery.getTipoClausulaNamedQuery() == null) {
 				lista = namedQuery.getResultList();
 			} else {
 				int i = 0;
 
-				Set<String> keys = Query1.getFiltrosNamedQuery().keySet();
+				Set<String> keys = bossaQuery.getFiltrosNamedQuery().keySet();
 
 				for (String key : keys) {
 
-					if (Query1.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_BOTH)) {
-						namedQuery.setParameter(key, "%" + Query1.getFiltrosNamedQuery().get(key) + "%");
-					} else if (Query1.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_LEFT)) {
-						namedQuery.setParameter(key, "%" + Query1.getFiltrosNamedQuery().get(key));
-					} else if (Query1.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_RIGHT)) {
-						namedQuery.setParameter(key, Query1.getFiltrosNamedQuery().get(key) + "%");
+					if (bossaQuery.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_BOTH)) {
+						namedQuery.setParameter(key, "%" + bossaQuery.getFiltrosNamedQuery().get(key) + "%");
+					} else if (bossaQuery.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_LEFT)) {
+						namedQuery.setParameter(key, "%" + bossaQuery.getFiltrosNamedQuery().get(key));
+					} else if (bossaQuery.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_RIGHT)) {
+						namedQuery.setParameter(key, bossaQuery.getFiltrosNamedQuery().get(key) + "%");
 					} else {
-						namedQuery.setParameter(key, Query1.getFiltrosNamedQuery().get(key));
+						namedQuery.setParameter(key, bossaQuery.getFiltrosNamedQuery().get(key));
 					}
 					i++;
 				}
@@ -402,35 +402,35 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	 * Método Genérico que busca uma classe, baseado numa namedQuery passada através
 	 * da Classe BOSSAQuery
 	 * 
-	 * @param Query1
+	 * @param bossaQuery
 	 * @return o primeiro objeto encontrado através da namedQuery, ou nulo
 	 * @throws Exception
 	 */
 	@SuppressWarnings("unchecked")
-	public T findByNamedQuery(BOSSAQuery<T> Query1) throws Exception {
+	public T findByNamedQuery(BOSSAQuery<T> bossaQuery) throws Exception {
 		Query namedQuery = null;
 		List<T> lista = null;
 
 		try {
-			namedQuery = getEntityManager().createNamedQuery(Query1.getNameOfNamedQuery());
+			namedQuery = getEntityManager().createNamedQuery(bossaQuery.getNameOfNamedQuery());
 
-			if (Query1.getFiltrosNamedQuery() == null && Query1.getTipoClausulaNamedQuery() == null) {
+			if (bossaQuery.getFiltrosNamedQuery() == null && bossaQuery.getTipoClausulaNamedQuery() == null) {
 				lista = namedQuery.getResultList();
 			} else {
 				int i = 0;
 
-				Set<String> keys = Query1.getFiltrosNamedQuery().keySet();
+				Set<String> keys = bossaQuery.getFiltrosNamedQuery().keySet();
 
 				for (String key : keys) {
 
-					if (Query1.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_BOTH)) {
-						namedQuery.setParameter(key, "%" + Query1.getFiltrosNamedQuery().get(key) + "%");
-					} else if (Query1.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_LEFT)) {
-						namedQuery.setParameter(key, "%" + Query1.getFiltrosNamedQuery().get(key));
-					} else if (Query1.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_RIGHT)) {
-						namedQuery.setParameter(key, Query1.getFiltrosNamedQuery().get(key) + "%");
+					if (bossaQuery.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_BOTH)) {
+						namedQuery.setParameter(key, "%" + bossaQuery.getFiltrosNamedQuery().get(key) + "%");
+					} else if (bossaQuery.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_LEFT)) {
+						namedQuery.setParameter(key, "%" + bossaQuery.getFiltrosNamedQuery().get(key));
+					} else if (bossaQuery.getTipoClausulaNamedQuery().get(i).equals(Constants.OPERATION_LIKE_WILDCARD_RIGHT)) {
+						namedQuery.setParameter(key, bossaQuery.getFiltrosNamedQuery().get(key) + "%");
 					} else {
-						namedQuery.setParameter(key, Query1.getFiltrosNamedQuery().get(key));
+						namedQuery.setParameter(key, bossaQuery.getFiltrosNamedQuery().get(key));
 					}
 					i++;
 				}
@@ -474,13 +474,13 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	/**
 	 * Método público para contar através dos Filtro e Entidades - usado em Steps
 	 * 
-	 * @param Query
+	 * @param bossaQuery
 	 * @return count of objects
 	 * @throws Exception
 	 */
-	public Long findByFilterCOUNT(BOSSAQuery<T> Query) throws Exception {
+	public Long findByFilterCOUNT(BOSSAQuery<T> bossaQuery) throws Exception {
 		try {
-			return this.findByCriteriaCOUNT(Query);
+			return this.findByCriteriaCOUNT(bossaQuery);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -491,17 +491,17 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	 * método passa a instancia da Classe BOSSAQuery e entidade a ser utilizado
 	 * 
 	 * @param entidade instância de uma entidade
-	 * @param Query    instância de BOSSAQuery
+	 * @param bossaQuery instância de BOSSAQuery
 	 * @return uma lista de Entidades
 	 * @throws Exception
 	 */
-	protected List<T> findByEntityList(T entidade, BOSSAQuery<T> Query) throws Exception {
+	protected List<T> findByEntityList(T entidade, BOSSAQuery<T> bossaQuery) throws Exception {
 
 		try {
 
 			T entidadeAux = entidade;
 
-			Root<T> root = Query.createRootCanonicalPath(entidade.getClass().getCanonicalName());
+			Root<T> root = bossaQuery.createRootCanonicalPath(entidade.getClass().getCanonicalName());
 
 			Set<SingularAttribute<T, ?>> attrs = root.getModel().getDeclaredSingularAttributes();
 
@@ -517,12 +517,12 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 			List<Predicate> predicados = new ArrayList<Predicate>();
 
 			for (Map.Entry<String, Object> param : params.entrySet()) {
-				predicados.add(Query.addFilter(param.getKey(), param.getValue(), Constants.OPERATION_EQUAL));
+				predicados.add(bossaQuery.addFilter(param.getKey(), param.getValue(), Constants.OPERATION_EQUAL));
 			}
 
-			Query.addQuery(Query.groupFilterAND(predicados.toArray(new Predicate[] {})));
+			bossaQuery.addQuery(bossaQuery.groupFilterAND(predicados.toArray(new Predicate[] {})));
 
-			return this.findByFilterList(Query);
+			return this.findByFilterList(bossaQuery);
 
 		} catch (Exception e) {
 
@@ -535,13 +535,13 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	 * Método usando por Classes de Facade, onde autowired um instancia do DAO. Este
 	 * método passa a instancia da Classe BOSSAQuery
 	 * 
-	 * @param Query
+	 * @param bossaQuery
 	 * @return a primeira Entidade encontrada, ou nula
 	 * @throws Exception
 	 */
-	public T findByFilter(BOSSAQuery<T> Query) throws Exception {
+	public T findByFilter(BOSSAQuery<T> bossaQuery) throws Exception {
 		try {
-			return this.findByCriteria(Query);
+			return this.findByCriteria(bossaQuery);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -551,26 +551,26 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	 * Método usando por Classes de Facade, onde autowired um instancia do DAO. Este
 	 * método passa a instancia da Classe BOSSAQuery
 	 * 
-	 * @param Query
+	 * @param bossaQuery
 	 * @return uma lista de Entidades
 	 * @throws Exception
 	 */
-	public List<T> findByFilterList(BOSSAQuery<T> Query) throws Exception {
+	public List<T> findByFilterList(BOSSAQuery<T> bossaQuery) throws Exception {
 		try {
 
-			Map<Path<Object>, Boolean> mapPathOrderBY = mountOrderBy(Query);
+			Map<Path<Object>, Boolean> mapPathOrderBY = mountOrderBy(bossaQuery);
 
-			return (List<T>) this.findByCriteriaList(Query, mapPathOrderBY);
+			return (List<T>) this.findByCriteriaList(bossaQuery, mapPathOrderBY);
 		} catch (Exception e) {
 			throw e;
 		}
 	}
 
-	public List<T> findByFilterListInterval(BOSSAQuery<T> Query, int first, int pageSize) throws Exception {
+	public List<T> findByFilterListInterval(BOSSAQuery<T> bossaQuery, int first, int pageSize) throws Exception {
 		try {
-			Map<Path<Object>, Boolean> mapPathOrderBY = mountOrderBy(Query);
+			Map<Path<Object>, Boolean> mapPathOrderBY = mountOrderBy(bossaQuery);
 
-			return (List<T>) this.findByCriteriaList(Query, mapPathOrderBY, first, pageSize);
+			return (List<T>) this.findByCriteriaList(bossaQuery, mapPathOrderBY, first, pageSize);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -580,38 +580,38 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	 * Método usando por Classes de Facade, onde autowired um instancia do DAO. Este
 	 * método passa a instancia da Classe BOSSAQuery
 	 * 
-	 * @param Query
+	 * @param bossaQuery
 	 * @return uma lista com o COUNT e a entidade de cada grupo
 	 * @throws Exception
 	 */
-	public List<?> findByFilterListCOUNT(BOSSAQuery<T> Query) throws Exception {
+	public List<?> findByFilterListCOUNT(BOSSAQuery<T> bossaQuery) throws Exception {
 		try {
-			Map<Path<Object>, Boolean> mapPathOrderBY = mountOrderBy(Query);
+			Map<Path<Object>, Boolean> mapPathOrderBY = mountOrderBy(bossaQuery);
 
-			return this.findByCriteriaListCOUNT(Query, mapPathOrderBY);
+			return this.findByCriteriaListCOUNT(bossaQuery, mapPathOrderBY);
 		} catch (Exception e) {
 			throw e;
 		}
 	}
 
-	public List<?> findByFiltroListCOUNTInterval(BOSSAQuery<T> Query, int first, int pageSize) throws Exception {
+	public List<?> findByFiltroListCOUNTInterval(BOSSAQuery<T> bossaQuery, int first, int pageSize) throws Exception {
 		try {
-			Map<Path<Object>, Boolean> mapPathOrderBY = mountOrderBy(Query);
+			Map<Path<Object>, Boolean> mapPathOrderBY = mountOrderBy(bossaQuery);
 
-			return this.findByCriteriaListCOUNTInterval(Query, mapPathOrderBY, first, pageSize);
+			return this.findByCriteriaListCOUNTInterval(bossaQuery, mapPathOrderBY, first, pageSize);
 		} catch (Exception e) {
 			throw e;
 		}
 	}
 
-	private Map<Path<Object>, Boolean> mountOrderBy(BOSSAQuery<T> Query) throws Exception {
+	private Map<Path<Object>, Boolean> mountOrderBy(BOSSAQuery<T> bossaQuery) throws Exception {
 		try {
 			// LinkedHashMap mantém a ordem em que os ORDER BY foram informados
 			Map<Path<Object>, Boolean> listPathOrderBY = new LinkedHashMap<Path<Object>, Boolean>();
 
 			// loop pois podem ter vários oders BY
-			for (Map.Entry<String, Boolean> filtroOrder : Query.getFiltroOrder().entrySet()) {
-				Path<Object> pathOrder = JpaUtil.getPath(Query.getRoot(), filtroOrder.getKey());
+			for (Map.Entry<String, Boolean> filtroOrder : bossaQuery.getFiltroOrder().entrySet()) {
+				Path<Object> pathOrder = JpaUtil.getPath(bossaQuery.getRoot(), filtroOrder.getKey());
 
 				listPathOrderBY.put(pathOrder, filtroOrder.getValue());
 			}
@@ -623,32 +623,32 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	}
 
 	/**
-	 * @param Query1
+	 * @param bossaQuery
 	 * @param mapPathOrderBY
 	 * @return lista com o COUNT e a entidade, ou nula se não houver predicados
 	 * @throws Exception
 	 */
-	private List<?> findByCriteriaListCOUNT(BOSSAQuery<T> Query1, Map<Path<Object>, Boolean> mapPathOrderBY) throws Exception {
+	private List<?> findByCriteriaListCOUNT(BOSSAQuery<T> bossaQuery, Map<Path<Object>, Boolean> mapPathOrderBY) throws Exception {
 
 		List<?> lista = null;
 
 		try {
-			CriteriaQuery<T> criteriaQuery = getCriteriaQuery(Query1.getCriteriaBuilder());
-			criteriaQuery.from(Class.forName(Query1.getCanonicalName()));
+			CriteriaQuery<T> criteriaQuery = getCriteriaQuery(bossaQuery.getCriteriaBuilder());
+			criteriaQuery.from(Class.forName(bossaQuery.getCanonicalName()));
 
 			if (!JpaUtil.isEclipseLink(criteriaQuery))
-				Query1.getRoot().alias("generatedAlias0");
-			criteriaQuery.multiselect(new Selection[] { Query1.getCriteriaBuilder().count(Query1.getRoot().get(Query1.getCampoCOUNT())), Query1.getRoot() });
+				bossaQuery.getRoot().alias("generatedAlias0");
+			criteriaQuery.multiselect(new Selection[] { bossaQuery.getCriteriaBuilder().count(bossaQuery.getRoot().get(bossaQuery.getCampoCOUNT())), bossaQuery.getRoot() });
 
-			if (Query1.getPredicates().size() > 0) {
-				criteriaQuery.where(Query1.getPredicates().toArray(new Predicate[] {}));
+			if (bossaQuery.getPredicates().size() > 0) {
+				criteriaQuery.where(bossaQuery.getPredicates().toArray(new Predicate[] {}));
 
-				createGroupBy(criteriaQuery, Query1.getRoot(), Query1);
-				createOrderBy(Query1.getCriteriaBuilder(), criteriaQuery, mapPathOrderBY);
+				createGroupBy(criteriaQuery, bossaQuery.getRoot(), bossaQuery);
+				createOrderBy(bossaQuery.getCriteriaBuilder(), criteriaQuery, mapPathOrderBY);
 
-				Query query2 = getEntityManager().createQuery(criteriaQuery);
+				Query query = getEntityManager().createQuery(criteriaQuery);
 
-				lista = query2.getResultList();
+				lista = query.getResultList();
 			}
 		} catch (Exception e) {
 			throw e;
@@ -659,44 +659,44 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	}
 
 	/**
-	 * @param Query1
+	 * @param bossaQuery
 	 * @param mapPathOrderBY
 	 * @param first
 	 * @param pageSize
 	 * @return lista com o COUNT e a entidade, ou nula se não houver predicados
 	 * @throws Exception
 	 */
-	private List<?> findByCriteriaListCOUNTInterval(BOSSAQuery<T> Query1, Map<Path<Object>, Boolean> mapPathOrderBY, int first, int pageSize) throws Exception {
+	private List<?> findByCriteriaListCOUNTInterval(BOSSAQuery<T> bossaQuery, Map<Path<Object>, Boolean> mapPathOrderBY, int first, int pageSize) throws Exception {
 
 		List<?> lista = null;
 
 		try {
-			CriteriaQuery<T> criteriaQuery = getCriteriaQuery(Query1.getCriteriaBuilder());
-			criteriaQuery.from(Class.forName(Query1.getCanonicalName()));
+			CriteriaQuery<T> criteriaQuery = getCriteriaQuery(bossaQuery.getCriteriaBuilder());
+			criteriaQuery.from(Class.forName(bossaQuery.getCanonicalName()));
 
 			if (!JpaUtil.isEclipseLink(criteriaQuery))
-				Query1.getRoot().alias("generatedAlias0");
+				bossaQuery.getRoot().alias("generatedAlias0");
 
-			criteriaQuery.multiselect(new Selection[] { Query1.getCriteriaBuilder().count(Query1.getRoot().get(Query1.getCampoCOUNT())), Query1.getRoot() });
+			criteriaQuery.multiselect(new Selection[] { bossaQuery.getCriteriaBuilder().count(bossaQuery.getRoot().get(bossaQuery.getCampoCOUNT())), bossaQuery.getRoot() });
 
-			if (Query1.getPredicates().size() > 0) {
-				criteriaQuery.where(Query1.getPredicates().toArray(new Predicate[] {}));
+			if (bossaQuery.getPredicates().size() > 0) {
+				criteriaQuery.where(bossaQuery.getPredicates().toArray(new Predicate[] {}));
 
-				createGroupBy(criteriaQuery, Query1.getRoot(), Query1);
-				createOrderBy(Query1.getCriteriaBuilder(), criteriaQuery, mapPathOrderBY);
+				createGroupBy(criteriaQuery, bossaQuery.getRoot(), bossaQuery);
+				createOrderBy(bossaQuery.getCriteriaBuilder(), criteriaQuery, mapPathOrderBY);
 
-				Query query2 = getEntityManager().createQuery(criteriaQuery);
+				Query query = getEntityManager().createQuery(criteriaQuery);
 				if (first == 0) {
-					query2.setFirstResult(0);
+					query.setFirstResult(0);
 				} else {
-					query2.setFirstResult((first - 1));
+					query.setFirstResult((first - 1));
 				}
 
 				if (pageSize > 0) {
-					query2.setMaxResults(pageSize);
+					query.setMaxResults(pageSize);
 				}
 
-				lista = query2.getResultList();
+				lista = query.getResultList();
 			}
 		} catch (Exception e) {
 			throw e;
@@ -707,38 +707,38 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	}
 
 	/**
-	 * @param Query1
+	 * @param bossaQuery
 	 * @param mapPathOrderBY
 	 * @return lista de entidades
 	 * @throws Exception
 	 */
-	private List<?> findByCriteriaList(BOSSAQuery<T> Query1, Map<Path<Object>, Boolean> mapPathOrderBY) throws Exception {
+	private List<?> findByCriteriaList(BOSSAQuery<T> bossaQuery, Map<Path<Object>, Boolean> mapPathOrderBY) throws Exception {
 
 		List<?> lista = null;
 
 		try {
 
-			CriteriaBuilder cb = Query1.getCriteriaBuilder();
+			CriteriaBuilder cb = bossaQuery.getCriteriaBuilder();
 
 			CriteriaQuery<T> criteriaQuery = getCriteriaQuery(cb);
-			criteriaQuery.from(Class.forName(Query1.getCanonicalName()));
+			criteriaQuery.from(Class.forName(bossaQuery.getCanonicalName()));
 
-			if (Query1.getDistinct().equals(Boolean.TRUE)) {
-				createDistinct(criteriaQuery, Query1.getRoot(), Query1);
+			if (bossaQuery.getDistinct().equals(Boolean.TRUE)) {
+				createDistinct(criteriaQuery, bossaQuery.getRoot(), bossaQuery);
 			} else {
-				criteriaQuery.select(Query1.getRoot());
+				criteriaQuery.select(bossaQuery.getRoot());
 			}
 
 			if (!JpaUtil.isEclipseLink(criteriaQuery))
-				Query1.getRoot().alias("generatedAlias0");
+				bossaQuery.getRoot().alias("generatedAlias0");
 
-			criteriaQuery.where(Query1.getPredicates().toArray(new Predicate[] {}));
+			criteriaQuery.where(bossaQuery.getPredicates().toArray(new Predicate[] {}));
 
 			createOrderBy(cb, criteriaQuery, mapPathOrderBY);
 
-			Query query1 = getEntityManager().createQuery(criteriaQuery);
+			Query query = getEntityManager().createQuery(criteriaQuery);
 
-			lista = query1.getResultList();
+			lista = query.getResultList();
 
 		} catch (Exception e) {
 			throw e;
@@ -749,41 +749,41 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	}
 
 	/**
-	 * @param Query1
+	 * @param bossaQuery
 	 * @param mapPathOrderBY
 	 * @param first
 	 * @param pageSize
 	 * @return lista de entidades
 	 * @throws Exception
 	 */
-	private List<?> findByCriteriaList(BOSSAQuery<T> Query1, Map<Path<Object>, Boolean> mapPathOrderBY, int first, int pageSize) throws Exception {
+	private List<?> findByCriteriaList(BOSSAQuery<T> bossaQuery, Map<Path<Object>, Boolean> mapPathOrderBY, int first, int pageSize) throws Exception {
 
 		List<?> lista = null;
 		try {
-			CriteriaBuilder cb = Query1.getCriteriaBuilder();
+			CriteriaBuilder cb = bossaQuery.getCriteriaBuilder();
 
 			CriteriaQuery<T> criteriaQuery = getCriteriaQuery(cb);
-			criteriaQuery.from(Class.forName(Query1.getCanonicalName()));
+			criteriaQuery.from(Class.forName(bossaQuery.getCanonicalName()));
 
 			if (!JpaUtil.isEclipseLink(criteriaQuery))
-				Query1.getRoot().alias("generatedAlias0");
+				bossaQuery.getRoot().alias("generatedAlias0");
 
-			criteriaQuery.select(Query1.getRoot());
+			criteriaQuery.select(bossaQuery.getRoot());
 
-			criteriaQuery.where(Query1.getPredicates().toArray(new Predicate[] {}));
+			criteriaQuery.where(bossaQuery.getPredicates().toArray(new Predicate[] {}));
 
 			createOrderBy(cb, criteriaQuery, mapPathOrderBY);
 
-			Query query2 = getEntityManager().createQuery(criteriaQuery);
+			Query query = getEntityManager().createQuery(criteriaQuery);
 			if (first == 0) {
-				query2.setFirstResult(0);
+				query.setFirstResult(0);
 			} else {
-				query2.setFirstResult((first - 1));
+				query.setFirstResult((first - 1));
 			}
 
-			query2.setMaxResults(pageSize);
+			query.setMaxResults(pageSize);
 
-			lista = query2.getResultList();
+			lista = query.getResultList();
 
 		} catch (Exception e) {
 			throw e;
@@ -797,29 +797,29 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	 * Método usando por Classes de Facade, onde autowired um instancia do DAO. Este
 	 * método passa a instancia da Classe BOSSAQuery
 	 * 
-	 * @param Query1
+	 * @param bossaQuery
 	 * @return a primeira Entidade encontrada, ou nula
 	 * @throws Exception
 	 */
-	private T findByCriteria(BOSSAQuery<T> Query1) throws Exception {
+	private T findByCriteria(BOSSAQuery<T> bossaQuery) throws Exception {
 		List<?> lista = null;
 
 		try {
-			CriteriaQuery<T> criteriaQuery = getCriteriaQuery(Query1.getCriteriaBuilder());
-			criteriaQuery.from(Class.forName(Query1.getCanonicalName()));
+			CriteriaQuery<T> criteriaQuery = getCriteriaQuery(bossaQuery.getCriteriaBuilder());
+			criteriaQuery.from(Class.forName(bossaQuery.getCanonicalName()));
 			if (!JpaUtil.isEclipseLink(criteriaQuery))
-				Query1.getRoot().alias("generatedAlias0");
+				bossaQuery.getRoot().alias("generatedAlias0");
 
-			if (Query1.getPredicates().size() > 0) {
-				criteriaQuery.select(Query1.getRoot());
-				criteriaQuery.where(Query1.getPredicates().toArray(new Predicate[] {}));
+			if (bossaQuery.getPredicates().size() > 0) {
+				criteriaQuery.select(bossaQuery.getRoot());
+				criteriaQuery.where(bossaQuery.getPredicates().toArray(new Predicate[] {}));
 
-				Query query2 = getEntityManager().createQuery(criteriaQuery);
-				if (Query1.getMaxResult() != 0) {
-					query2.setMaxResults(Query1.getMaxResult());
+				Query query = getEntityManager().createQuery(criteriaQuery);
+				if (bossaQuery.getMaxResult() != 0) {
+					query.setMaxResults(bossaQuery.getMaxResult());
 				}
 
-				lista = query2.getResultList();
+				lista = query.getResultList();
 
 				if (!lista.isEmpty()) {
 					return (T) lista.get(0);
@@ -839,18 +839,18 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	 * 
 	 * @param criteriaQuery
 	 * @param root
-	 * @param Query
+	 * @param bossaQuery
 	 * @throws Exception
 	 */
-	private void createGroupBy(CriteriaQuery<?> criteriaQuery, Root<?> root, BOSSAQuery<T> Query) throws Exception {
+	private void createGroupBy(CriteriaQuery<?> criteriaQuery, Root<?> root, BOSSAQuery<T> bossaQuery) throws Exception {
 		try {
 			List<Expression<T>> listaExpres = new ArrayList<Expression<T>>();
 
-			for (String groupBy : Query.getGroupsBy()) {
+			for (String groupBy : bossaQuery.getGroupsBy()) {
 				listaExpres.add(root.get(groupBy));
 			}
 
-			if (!Query.getGroupsBy().isEmpty()) {
+			if (!bossaQuery.getGroupsBy().isEmpty()) {
 				criteriaQuery.groupBy(listaExpres.toArray(new Expression[listaExpres.size()]));
 			}
 
@@ -865,17 +865,17 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 	 * 
 	 * @param criteriaQuery
 	 * @param root
-	 * @param Query
+	 * @param bossaQuery
 	 * @throws Exception
 	 */
-	private void createDistinct(CriteriaQuery<?> criteriaQuery, Root<?> root, BOSSAQuery<T> Query) throws Exception {
+	private void createDistinct(CriteriaQuery<?> criteriaQuery, Root<?> root, BOSSAQuery<T> bossaQuery) throws Exception {
 		try {
-			if (Query.getListDistincts() != null) {
+			if (bossaQuery.getListDistincts() != null) {
 				List<Selection<?>> selecoes = new ArrayList<Selection<?>>();
-				for (String groupBy : Query.getListDistincts()) {
-					selecoes.add(root.get(groupBy));
+				for (String campoDistinct : bossaQuery.getListDistincts()) {
+					selecoes.add(root.get(campoDistinct));
 				}
-				criteriaQuery.multiselect(selecoes).distinct(Query.getDistinct());
+				criteriaQuery.multiselect(selecoes).distinct(bossaQuery.getDistinct());
 			}
 
 		} catch (Exception e) {
@@ -918,15 +918,15 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 
 	}
 
-	private Long findByCriteriaCOUNT(BOSSAQuery<T> Query) throws Exception {
+	private Long findByCriteriaCOUNT(BOSSAQuery<T> bossaQuery) throws Exception {
 		Long totalCriteriaCount = 0l;
 		try {
-			CriteriaBuilder cb = Query.getCriteriaBuilder();
+			CriteriaBuilder cb = bossaQuery.getCriteriaBuilder();
 
 			CriteriaQuery<T> criteriaQuery = getCriteriaQuery(cb);
-			if (Query.getPredicates().size() > 0) {
-				criteriaQuery.select(Query.getRoot());
-				criteriaQuery.where(Query.getPredicates().toArray(new Predicate[] {}));
+			if (bossaQuery.getPredicates().size() > 0) {
+				criteriaQuery.select(bossaQuery.getRoot());
+				criteriaQuery.where(bossaQuery.getPredicates().toArray(new Predicate[] {}));
 
 				totalCriteriaCount = getTotalCriteriaCount(criteriaQuery);
 			}

@@ -221,10 +221,10 @@ public class BOSSAQuery<T extends Serializable> {
        }
  }
     
-    public void addGroupBy(String groubBy) throws Exception {
+    public void addGroupBy(String groupBy) throws Exception {
      
        try {
-          groupsBy.add(groubBy);
+          groupsBy.add(groupBy);
        } catch (Exception e) {
           throw e; 
        }
