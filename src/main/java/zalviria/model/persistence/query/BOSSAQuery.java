@@ -1,5 +1,6 @@
 package zalviria.model.persistence.query;
 
+import zalviria.constants.Constants;
 import zalviria.model.persistence.dao.GenericDAOImpl;
 import zalviria.util.JpaUtil;
 
@@ -96,23 +97,23 @@ public class BOSSAQuery<T extends Serializable> {
             Date data = null;
             String wildCard = "%";
 
-            if (tipoOperacao == 1) {
+            if (tipoOperacao == Constants.OPERATION_LIKE_WILDCARD_BOTH) {
                value = new StringBuilder(""+wildCard).append(valueObject).append(wildCard).toString();
                filterCondition = cb.like(expression,value);
 
-            } else if (tipoOperacao == 2) {
+            } else if (tipoOperacao == Constants.OPERATION_LIKE_WILDCARD_LEFT) {
                value = new StringBuilder(""+wildCard).append(valueObject).toString();
                filterCondition = cb.like(expression,value);
 
-            } else if (tipoOperacao == 3) {
+            } else if (tipoOperacao == Constants.OPERATION_LIKE_WILDCARD_RIGHT) {
                value = valueObject+wildCard;
                filterCondition = cb.like(expression,value);
 
-            } else if (tipoOperacao == 4) {
+            } else if (tipoOperacao == Constants.OPERATION_EQUAL) {
                value = String.valueOf(valueObject);
                filterCondition = valueObject instanceof Date ? cb.equal(path, valueObject) : cb.equal(expression,value);
 
-            } else if (tipoOperacao == 5) {
+            } else if (tipoOperacao == Constants.OPERATION_IN) {
                String[] values = null;
                if (valueObject instanceof String[]) {
                   values = (String[]) valueObject;
@@ -123,7 +124,7 @@ public class BOSSAQuery<T extends Serializable> {
                if (values.length > 0)
                   filterCondition = expression.in(Arrays.asList(values));
                
-            } else if (tipoOperacao == 11) {
+            } else if (tipoOperacao == Constants.OPERATION_NOT_IN) {
                String[] values = null;
                if (valueObject instanceof String[]) {
                   values = (String[]) valueObject;
@@ -135,7 +136,7 @@ public class BOSSAQuery<T extends Serializable> {
                    filterCondition = cb.not(expression.in(Arrays.asList(values)));
                }
 
-            } else if (tipoOperacao == 6) {
+            } else if (tipoOperacao == Constants.OPERATION_BETWEEN) {
 
                Date[] values = (Date[]) valueObject;
                Date dataInicio = values[0];
@@ -143,7 +144,7 @@ public class BOSSAQuery<T extends Serializable> {
 
                filterCondition = cb.between(path.as(Date.class), dataInicio, dataFim);
                
-            } else if (tipoOperacao == 7) {
+            } else if (tipoOperacao == Constants.OPERATION_GREATER_THAN) {
 
                   if (valueObject instanceof Date){
                      data = (Date) valueObject;
@@ -153,7 +154,7 @@ public class BOSSAQuery<T extends Serializable> {
                      filterCondition = cb.greaterThan(path.as(String.class),value);
                   }
 
-               } else if (tipoOperacao == 9) {
+               } else if (tipoOperacao == Constants.OPERATION_GREATER_EQUAL_THAN) {
 
                   if (valueObject instanceof Date){
                      data = (Date) valueObject;
@@ -163,7 +164,7 @@ public class BOSSAQuery<T extends Serializable> {
                      filterCondition = cb.greaterThanOrEqualTo(path.as(String.class),value);
                   }
 
-               }  else if (tipoOperacao == 8) {
+               }  else if (tipoOperacao == Constants.OPERATION_LESS_THAN) {
 
                   if (valueObject instanceof Date){
                      data = (Date) valueObject;
@@ -173,7 +174,7 @@ public class BOSSAQuery<T extends Serializable> {
                      filterCondition = cb.lessThan(path.as(String.class),value);
                   }
 
-               } else if (tipoOperacao == 10) {
+               } else if (tipoOperacao == Constants.OPERATION_LESS_EQUAL_THAN) {
 
                   if (valueObject instanceof Date){
                      data = (Date) valueObject;
