@@ -47,11 +47,11 @@ public class ObjectUtil<T extends Serializable> {
                            WordUtils.uncapitalize(metodo.getName().replaceFirst("get", "")))) {
                   obj = metodo.invoke(entidadeFinal);
                   if (obj != null) {
-                     params.put(""+builderCampos.toString() + WordUtils.uncapitalize(metodo.getName().replaceFirst("get", "")), obj);
+                     params.put(builderCampos.toString() + WordUtils.uncapitalize(metodo.getName().replaceFirst("get", "")), obj);
                   }
                }
                if (metodos.length == 1) {            
-                  builderCampos.delete(0, builderCampos.toString().length());
+                  builderCampos.delete(0, builderCampos.length());
                   if(index+1 <= atributos.size()-1) {
                      mapAllAttributesFromObject(entity, entity, builderCampos, params, atributos, index + 1, true);
                   }
@@ -71,7 +71,7 @@ public class ObjectUtil<T extends Serializable> {
 
                obj = metodo.invoke(entidadeFinal);
                if (obj != null) {
-                  StringBuilder builderAtributo = new StringBuilder(builderCampos).append(""+WordUtils.uncapitalize(metodo.getName().replaceFirst("get", ""))+".");
+                  StringBuilder builderAtributo = new StringBuilder(builderCampos).append(WordUtils.uncapitalize(metodo.getName().replaceFirst("get", ""))+".");
                   mapAllAttributesFromObject(entity, (T) obj, builderAtributo, params, atributos, index, false);
                }
 
@@ -81,7 +81,7 @@ public class ObjectUtil<T extends Serializable> {
             return params;
          }
          if(isSuperClass && index+1 <= atributos.size()-1) {
-            builderCampos.delete(0, builderCampos.toString().length());
+            builderCampos.delete(0, builderCampos.length());
             mapAllAttributesFromObject(entity, entity, builderCampos, params, atributos, index + 1, true);
          }
          return params;

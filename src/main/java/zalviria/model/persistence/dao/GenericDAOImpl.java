@@ -187,7 +187,7 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 					virgula = "";
 				}
 
-				builder.append(new StringBuilder(checkOrderItem(String.valueOf(order))).append(virgula).toString());
+				builder.append(checkOrderItem(String.valueOf(order))).append(virgula);
 				i++;
 			}
 
@@ -499,8 +499,6 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 
 		try {
 
-			T entidadeAux = entidade;
-
 			Root<T> root = bossaQuery.createRootCanonicalPath(entidade.getClass().getCanonicalName());
 
 			Set<SingularAttribute<T, ?>> attrs = root.getModel().getDeclaredSingularAttributes();
@@ -512,7 +510,7 @@ public abstract class GenericDAOImpl<T extends Serializable> implements Interfac
 				atributos.add(attr.getName());
 			}
 
-			Map<String, Object> params = new ObjectUtil<T>().mapAllAttributesFromObject(entidade, entidadeAux, new StringBuilder(), new HashMap<String, Object>(), atributos, 0, true);
+			Map<String, Object> params = new ObjectUtil<T>().mapAllAttributesFromObject(entidade, entidade, new StringBuilder(), new HashMap<String, Object>(), atributos, 0, true);
 
 			List<Predicate> predicados = new ArrayList<Predicate>();
 

@@ -98,11 +98,11 @@ public class BOSSAQuery<T extends Serializable> {
             String wildCard = "%";
 
             if (tipoOperacao == Constants.OPERATION_LIKE_WILDCARD_BOTH) {
-               value = new StringBuilder(""+wildCard).append(valueObject).append(wildCard).toString();
+               value = new StringBuilder(wildCard).append(valueObject).append(wildCard).toString();
                filterCondition = cb.like(expression,value);
 
             } else if (tipoOperacao == Constants.OPERATION_LIKE_WILDCARD_LEFT) {
-               value = new StringBuilder(""+wildCard).append(valueObject).toString();
+               value = new StringBuilder(wildCard).append(valueObject).toString();
                filterCondition = cb.like(expression,value);
 
             } else if (tipoOperacao == Constants.OPERATION_LIKE_WILDCARD_RIGHT) {
@@ -197,19 +197,11 @@ public class BOSSAQuery<T extends Serializable> {
 
 
     public Predicate groupFilterOR(Predicate ...preds) throws Exception {
-      Predicate filterCondition = cb.disjunction(); 
-     
-     filterCondition = cb.or(preds);
-      
-      return filterCondition;
+      return cb.or(preds);
     }
    
     public Predicate groupFilterAND(Predicate ...preds) throws Exception {
-      Predicate filterCondition = cb.conjunction(); 
-     
-     filterCondition = cb.and(preds);
-      
-      return filterCondition;
+      return cb.and(preds);
 
     }
     
@@ -261,8 +253,7 @@ public class BOSSAQuery<T extends Serializable> {
     public Root<T> createRootCanonicalPath(String canonicalName) throws Exception {
 
        try {
-        Root<T> root = constructRoot(canonicalName);
-         return root;
+        return constructRoot(canonicalName);
 
        } catch (Exception e) {
           throw e;
@@ -274,7 +265,7 @@ public class BOSSAQuery<T extends Serializable> {
    
     try {
        
-       return  ((GenericDAOImpl<T>) getGenericDAOImpl()).getEntityManager().getCriteriaBuilder();
+       return  getGenericDAOImpl().getEntityManager().getCriteriaBuilder();
     } catch (Exception e) {
        throw e;
     } 
@@ -284,7 +275,7 @@ public class BOSSAQuery<T extends Serializable> {
    public Root<T> constructRoot(String stringClazz) throws Exception {
 
       try {
-         CriteriaBuilder cb =  ((GenericDAOImpl<T>) getGenericDAOImpl()).getEntityManager().getCriteriaBuilder();
+         CriteriaBuilder cb =  getGenericDAOImpl().getEntityManager().getCriteriaBuilder();
          CriteriaQuery<Object> criteriaQuery = cb.createQuery();
          return criteriaQuery.from((Class<T>) Class.forName(stringClazz));
 
